@@ -75,8 +75,11 @@ public class rilgTest {
       sketch.draw();
     }
     assertEquals(3, sketch.bullets.size());
+    // Fired at frames 3, 6 and 9 from 520, each rising 10 a frame since.
     for (Object o : sketch.bullets) {
-      assertEquals(123, ((rilg.Bullet) o).x, 0);
+      rilg.Bullet bullet = (rilg.Bullet) o;
+      assertEquals(123, bullet.x, 0);
+      assertTrue(bullet.y == 450 || bullet.y == 480 || bullet.y == 510);
     }
     sketch.mousePressed = false;
     sketch.frameCount = 12;
@@ -86,9 +89,10 @@ public class rilgTest {
 
   @Test
   public void aBulletKillsWhatItOverlapsAndTheDeadFallOffTheScreen() {
+    // Bullet size 20, invader size 10: a hit needs a centre distance below 15.
     rilg.Invader hit = invader(250, 250, 0);
-    rilg.Invader alsoHit = invader(255, 250, 0);
-    rilg.Invader missed = invader(250, 150, 0);
+    rilg.Invader alsoHit = invader(264.9f, 250, 0);
+    rilg.Invader missed = invader(234.9f, 250, 0);
     bullet(250, 250);
     sketch.mouseX = 0;
     sketch.mouseY = 0;
@@ -131,18 +135,6 @@ public class rilgTest {
     invader.angle = -0.9f * PApplet.PI;
     invader.move();
     assertEquals(-0.9f * PApplet.PI - 0.1f, invader.angle, 0.0001f);
-  }
-
-  @Test
-  public void aHitNeedsACentreDistanceBelowTheMeanOfTheSizes() {
-    rilg.Invader near = invader(100, 100, 0);
-    rilg.Invader far = invader(400, 100, 0);
-    bullet(114.9f, 100);
-    bullet(415.1f, 100);
-    sketch.draw();
-    assertTrue(near.dead);
-    assertFalse(far.dead);
-    assertEquals(1, sketch.bullets.size());
   }
 
   @Test
