@@ -177,7 +177,7 @@ public class rilg extends PApplet {
       float targetAngle = atan2(dy,dx);
       // Difference in half-turns, wrapped into [-1, 1] so the invader turns the shorter way.
       // Example: angle 0.9π, target -0.9π gives 1.8, wrapped to -0.2, so angle increases.
-      float diff = (angle - targetAngle)/PI;
+      float diff = ((angle - targetAngle)/PI) % 2;
       if (diff >1){
         diff -= 2;
       }

@@ -135,6 +135,11 @@ public class rilgTest {
     invader.angle = -0.9f * PApplet.PI;
     invader.move();
     assertEquals(-0.9f * PApplet.PI - 0.1f, invader.angle, 0.0001f);
+    // The same heading one full turn on, as after circling one way for a while.
+    invader.ty = -1;
+    invader.angle = 2.9f * PApplet.PI;
+    invader.move();
+    assertEquals(2.9f * PApplet.PI + 0.1f, invader.angle, 0.0001f);
   }
 
   @Test
